@@ -6,7 +6,10 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.logging.Level;
@@ -91,9 +94,12 @@ public class PreferencesService {
 
     private static Map<String, Object> collectAnnotatedComponents(JComponent comp) {
         Map<String, Object> result = new HashMap<>();
-        // Only fields declared on the concrete class are scanned. @Persisted fields in
-        // superclasses are ignored.
-        Field[] fields = comp.getClass().getDeclaredFields();
+        // Fields of the class and of its superclasses are scanned, so a concrete subclass keeps
+        // the @Persisted fields of its abstract panel.
+        List<Field> fields = new ArrayList<>();
+        for (Class<?> clazz = comp.getClass(); clazz != null; clazz = clazz.getSuperclass()) {
+            fields.addAll(Arrays.asList(clazz.getDeclaredFields()));
+        }
         for (Field field : fields) {
             for (Annotation annotation : field.getDeclaredAnnotations()) {
                 if (annotation instanceof Persisted) {

@@ -33,7 +33,8 @@ class DocumentSelectionListModel extends DefaultListModel<Molecule> {
      * a single event instead of updating the JList row by row.
      * @param list a collection of molecules to add to this DocumentSelectionListModel
      */
-    void addAll(final Collection<Molecule> list) {
+    @Override
+    public void addAll(final Collection<? extends Molecule> list) {
         int oldSize = vector.size();
         for (Molecule mol : list) {
             vector.addElement(mol);

@@ -22,7 +22,10 @@ public class GooglePatentRequester {
 
     private static final Logger logger = Logger.getLogger(GooglePatentRequester.class.getName());
 
-    private static final String SERVICE_URL = "https://patent-service.example/ws/";
+    /**
+     * The service address; the system property "markushsuite.googlepatent.url" points it elsewhere.
+     */
+    private static final String SERVICE_URL = System.getProperty("markushsuite.googlepatent.url", "https://patent-service.example/ws/");
 
     /**
      * Never throws. Any non-200 status, I/O failure or runtime exception yields false and is
