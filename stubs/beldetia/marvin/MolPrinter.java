@@ -94,17 +94,6 @@ public class MolPrinter {
         this.implicitH = implicitH;
     }
 
-    /** Copies the options of another printer into this one. */
-    public void setOptions(MolPrinter other) {
-        atomPropertiesVisible = other.atomPropertiesVisible;
-        lonePairsVisible = other.lonePairsVisible;
-        lonePairsAutoCalculated = other.lonePairsAutoCalculated;
-        valenceErrorVisible = other.valenceErrorVisible;
-        chiralitySupport = other.chiralitySupport;
-        ezLabelsVisible = other.ezLabelsVisible;
-        implicitH = other.implicitH;
-    }
-
     /**
      * Draws the molecule fitted into an image of the given size; an empty, null or undrawable
      * molecule gives a blank image.
@@ -113,7 +102,7 @@ public class MolPrinter {
         if (mol != null && !mol.isEmpty() && width >= 8 && height >= 8) {
             IAtomContainer container = mol.getContainer();
             String key = width + "x" + height + " " + container.getAtomCount() + "/" + container.getBondCount() + " "
-                    + atomPropertiesVisible + chiralitySupport + ezLabelsVisible + implicitH;
+                    + chiralitySupport + ezLabelsVisible + implicitH;
             Object[] cached = cache.get(mol);
             if (cached != null && cached[0].equals(key)) {
                 return (BufferedImage) cached[1];

@@ -6,12 +6,9 @@ package beldetia.sss.search;
 import beldetia.sss.search.options.HomologyTranslationOption;
 
 /**
- * Options of a structure search.
+ * Options of a structure search; searchType 2 is a substructure search, the only one SimpleSearcher does.
  */
 public class MolSearchOptions {
-
-    /** Search type of a substructure search. */
-    public static final int SUBSTRUCTURE = 2;
 
     private final int searchType;
     private HomologyTranslationOption homologyNarrowTranslation = HomologyTranslationOption.NONE;

@@ -4,7 +4,6 @@
  */
 package com.beldetia.search;
 
-import beldetia.sss.search.MolSearchOptions;
 import beldetia.sss.search.SearchException;
 import beldetia.struc.Molecule;
 
@@ -21,18 +20,12 @@ import org.openscience.cdk.isomorphism.matchers.QueryAtomContainer;
  */
 public class SimpleSearcher {
 
-    private final MolSearchOptions options;
     private final boolean aromatize;
     private DfPattern pattern;
     private Molecule target;
 
-    SimpleSearcher(MolSearchOptions options, boolean aromatize) {
-        this.options = options;
+    SimpleSearcher(boolean aromatize) {
         this.aromatize = aromatize;
-    }
-
-    public MolSearchOptions getSearchOptions() {
-        return options;
     }
 
     public void setQuery(Molecule query) {

@@ -14,9 +14,9 @@ public final class SimpleSearcherFactory {
     }
 
     /**
-     * @return a searcher that aromatizes its query and targets (copies of them) before searching
+     * @return a substructure searcher that aromatizes (copies of) its query and targets before searching
      */
     public static SimpleSearcher createAromatizedSearcher(AromatizationMethod method, MolSearchOptions options) {
-        return new SimpleSearcher(options, true);
+        return new SimpleSearcher(true);
     }
 }

@@ -1,15 +1,21 @@
 /*
  * Stand-in for the Markush-to-text writer of the maker's Markush library (com.beldetia.markush.text),
- * which can't be had. It writes the structures as SMILES (CDK), R-atoms as [R<n>].
+ * which can't be had. It writes the structures as SMILES (CDK), R-atoms as [R<n>], and puts the text
+ * of the local scripts that the caller adds to the head into the page.
  */
 package com.beldetia.markush.text;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.Consumer;
 
+import org.apache.commons.io.IOUtils;
+import org.jsoup.nodes.DataNode;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.openscience.cdk.exception.CDKException;
@@ -56,6 +62,13 @@ public class Markush2Text {
         doc.title("Markush structure");
         doc.head().appendElement("meta").attr("charset", "UTF-8");
         headConfigurator.accept(doc.head());
+        // The page is shown with WebEngine.loadContent, which may not load local script files:
+        // their text is put into the page instead.
+        for (Element script : doc.head().select("script[src]")) {
+            try (InputStream in = new URL(script.attr("src")).openStream()) {
+                script.removeAttr("src").appendChild(new DataNode(IOUtils.toString(in, StandardCharsets.UTF_8)));
+            }
+        }
         Element body = doc.body().appendElement("div").addClass("markush");
         body.appendElement("h2").text("Markush structure");
         Element scaffold = body.appendElement("p").addClass("scaffold");

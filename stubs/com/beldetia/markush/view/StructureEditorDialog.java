@@ -14,6 +14,7 @@ import java.awt.Frame;
 import java.util.function.Consumer;
 
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -30,11 +31,8 @@ public final class StructureEditorDialog extends AbstractDialog {
 
     private StructureEditorDialog(Frame owner) {
         super("Edit structure", "OK", "Cancel", true);
-        if (owner != null) {
-            setLocationRelativeTo(owner);
-        }
         JLabel caption = new JLabel("SMILES:");
-        javax.swing.JPanel top = new javax.swing.JPanel(new BorderLayout(5, 0));
+        JPanel top = new JPanel(new BorderLayout(5, 0));
         top.add(caption, BorderLayout.WEST);
         top.add(smilesField, BorderLayout.CENTER);
         top.add(errorLabel, BorderLayout.SOUTH);
@@ -56,6 +54,7 @@ public final class StructureEditorDialog extends AbstractDialog {
             }
         });
         pack();
+        setLocationRelativeTo(owner);
     }
 
     /** Prepares the shared dialog over the given window. */

@@ -158,7 +158,7 @@ public class MarkushTree extends JTree {
             if (displayStructures && mol != null) {
                 int w = (int) nodeWidth;
                 setIcon(new ImageIcon(MolPrinterFactory.getCommonOptions().createImage(mol, w, w * 3 / 4)));
-                setVerticalTextPosition(TOP);
+                setVerticalTextPosition(CENTER);
                 setHorizontalTextPosition(RIGHT);
             } else {
                 setIcon(null);

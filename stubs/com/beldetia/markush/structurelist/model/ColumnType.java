@@ -11,8 +11,7 @@ import beldetia.struc.Molecule;
  */
 public enum ColumnType {
 
-    MOLECULE(Molecule.class),
-    TEXT(String.class);
+    MOLECULE(Molecule.class);
 
     private final Class<?> valueClass;
 

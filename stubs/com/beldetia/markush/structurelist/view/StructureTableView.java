@@ -85,7 +85,7 @@ public class StructureTableView extends JTable {
         List<Integer> columns = new ArrayList<>();
         for (String name : columnNames) {
             for (int c = 0; c < model.getColumnCount(); c++) {
-                if (name.equals(model.getColumnName(c)) && model.getColumnClass(c) != Molecule.class) {
+                if (name.equals(model.getColumnName(c))) {
                     columns.add(c);
                 }
             }
@@ -93,7 +93,9 @@ public class StructureTableView extends JTable {
         StringBuilder out = new StringBuilder();
         if (!sdf) {
             out.append("SMILES");
-            columns.forEach(c -> out.append(',').append(csv(model.getColumnName(c))));
+            for (int c : columns) {
+                out.append(',').append(csv(model.getColumnName(c)));
+            }
             out.append('\n');
         }
         for (int row = 0; row < model.getRowCount(); row++) {
@@ -117,7 +119,11 @@ public class StructureTableView extends JTable {
         return out.toString();
     }
 
-    private static String text(Object value) {
+    /** A cell as text; a molecule (e.g. an R-group column) as SMILES. */
+    private static String text(Object value) throws IOException {
+        if (value instanceof Molecule) {
+            return MolExporter.exportToFormat((Molecule) value, "smiles").trim();
+        }
         return value == null ? "" : value.toString();
     }
 

@@ -40,7 +40,7 @@ import org.openide.util.Mutex;
  * file back as an RGfile and opens the product's Markush editor.
  */
 @MIMEResolver.ExtensionRegistration(displayName = "Markush structure files",
-        mimeType = MarkushDataObject.MIME_TYPE, extension = {"mol", "MOL"})
+        mimeType = MarkushDataObject.MIME_TYPE, extension = {"mol", "MOL"}, position = 300)
 @DataObject.Registration(mimeType = MarkushDataObject.MIME_TYPE, displayName = "Markush structure", position = 300)
 public class MarkushDataObject extends MultiDataObject {
 
@@ -69,6 +69,11 @@ public class MarkushDataObject extends MultiDataObject {
             }
         });
         getCookieSet().add((OpenCookie) this::open);
+    }
+
+    @Override
+    public Lookup getLookup() {
+        return getCookieSet().getLookup();
     }
 
     public GuiFragmentModel getFragmentModel() {

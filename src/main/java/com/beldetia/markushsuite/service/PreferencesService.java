@@ -6,10 +6,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.logging.Level;
@@ -21,6 +18,7 @@ import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 
+import org.apache.commons.lang3.reflect.FieldUtils;
 import org.openide.util.NbPreferences;
 
 /**
@@ -96,10 +94,7 @@ public class PreferencesService {
         Map<String, Object> result = new HashMap<>();
         // Fields of the class and of its superclasses are scanned, so a concrete subclass keeps
         // the @Persisted fields of its abstract panel.
-        List<Field> fields = new ArrayList<>();
-        for (Class<?> clazz = comp.getClass(); clazz != null; clazz = clazz.getSuperclass()) {
-            fields.addAll(Arrays.asList(clazz.getDeclaredFields()));
-        }
+        Field[] fields = FieldUtils.getAllFields(comp.getClass());
         for (Field field : fields) {
             for (Annotation annotation : field.getDeclaredAnnotations()) {
                 if (annotation instanceof Persisted) {

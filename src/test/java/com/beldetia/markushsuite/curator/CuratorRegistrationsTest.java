@@ -90,7 +90,7 @@ public class CuratorRegistrationsTest {
     @Test
     public void helpOpensHelpPageInExternalBrowser() throws Exception {
         NbPreferences.forModule(NbURLDisplayer.class).put("ExternalWWWBrowser", TestBrowser.class.getName());
-        menuAction("Menu/Help", "Help", "HelpAction").actionPerformed(EVENT);
+        SwingUtilities.invokeAndWait(() -> menuAction("Menu/Help", "Help", "HelpAction").actionPerformed(EVENT));
         URL shown = TestBrowser.SHOWN.poll(20, TimeUnit.SECONDS);
         assertEquals(Lookup.getDefault().lookup(ProductInformationService.class).getHelpUrl(), String.valueOf(shown));
     }

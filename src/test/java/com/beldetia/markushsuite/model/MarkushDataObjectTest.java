@@ -22,6 +22,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.netbeans.api.actions.Savable;
 import org.openide.cookies.OpenCookie;
 import org.openide.cookies.SaveCookie;
 import org.openide.filesystems.FileUtil;
@@ -82,7 +83,7 @@ public class MarkushDataObjectTest {
         assertTrue(dob.isModified());
         assertTrue(dob.getHtmlDisplayName().contains("edit.mol *"));
 
-        dob.getLookup().lookup(SaveCookie.class).save();
+        dob.getLookup().lookup(Savable.class).save();
         assertFalse(dob.isModified());
         assertNull(dob.getLookup().lookup(SaveCookie.class));
         String text = Files.readString(new File(tmp.getRoot(), "edit.mol").toPath());
