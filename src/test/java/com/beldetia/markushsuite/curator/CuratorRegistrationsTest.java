@@ -5,6 +5,7 @@ import com.beldetia.markushsuite.Product;
 import com.beldetia.markushsuite.autoupdate.BeldetiaKeyStoreProvider2013;
 import com.beldetia.markushsuite.curator.CuratorStartTest.DialogAnswerer;
 import com.beldetia.markushsuite.service.ProductInformationService;
+import com.beldetia.markushsuite.view.AbstractTopComponent;
 import com.beldetia.markushsuite.view.ProductInformationPanel;
 import com.beldetia.version.VersionInfo;
 
@@ -150,11 +151,10 @@ public class CuratorRegistrationsTest {
         }
         DataObject dob = DataObject.find(FileUtil.toFileObject(FileUtil.normalizeFile(file)));
         SwingUtilities.invokeAndWait(() -> menuAction("Menu/Window", "Window", "CuratorCheckerViewTopComponent").actionPerformed(EVENT));
-        CuratorCheckerViewTopComponent checker = opened(CuratorCheckerViewTopComponent.class);
+        CuratorCheckerViewTopComponent checker = opened(CuratorCheckerViewTopComponent.class, null);
 
         SwingUtilities.invokeAndWait(() -> dob.getLookup().lookup(OpenCookie.class).open());
-        CuratorMarkushTopComponent editor = opened(CuratorMarkushTopComponent.class);
-        assertSame(dob, editor.getDataObject());
+        CuratorMarkushTopComponent editor = opened(CuratorMarkushTopComponent.class, dob);
         assertSame(dob, checker.getDataObject());
         assertSame(editor.getUndoRedo(), checker.getUndoRedo());
 
@@ -163,9 +163,10 @@ public class CuratorRegistrationsTest {
         SwingUtilities.invokeAndWait(checker::close);
     }
 
-    private static <T extends TopComponent> T opened(Class<T> type) {
+    /** The opened window of the given type, showing the given data object unless that is null. */
+    private static <T extends AbstractTopComponent> T opened(Class<T> type, DataObject dob) {
         return TopComponent.getRegistry().getOpened().stream().filter(type::isInstance).map(type::cast)
-                .reduce((first, last) -> last).get();
+                .filter(tc -> dob == null || tc.getDataObject() == dob).findFirst().get();
     }
 
     /** The update-centre files of this module, from the source tree. */
@@ -205,19 +206,6 @@ public class CuratorRegistrationsTest {
                 private URL url;
 
                 @Override
-                public java.awt.Component getComponent() {
-                    return null;
-                }
-
-                @Override
-                public void reloadDocument() {
-                }
-
-                @Override
-                public void stopLoading() {
-                }
-
-                @Override
                 public void setURL(URL url) {
                     this.url = url;
                     SHOWN.add(url);
@@ -228,50 +216,20 @@ public class CuratorRegistrationsTest {
                     return url;
                 }
 
-                @Override
-                public String getStatusMessage() {
-                    return "";
-                }
-
-                @Override
-                public String getTitle() {
-                    return "";
-                }
-
-                @Override
-                public boolean isForward() {
-                    return false;
-                }
-
-                @Override
-                public void forward() {
-                }
-
-                @Override
-                public boolean isBackward() {
-                    return false;
-                }
-
-                @Override
-                public void backward() {
-                }
-
-                @Override
-                public boolean isHistory() {
-                    return false;
-                }
-
-                @Override
-                public void showHistory() {
-                }
-
-                @Override
-                public void addPropertyChangeListener(PropertyChangeListener l) {
-                }
-
-                @Override
-                public void removePropertyChangeListener(PropertyChangeListener l) {
-                }
+                // Nothing else of a browser is used.
+                @Override public java.awt.Component getComponent() { return null; }
+                @Override public void reloadDocument() { }
+                @Override public void stopLoading() { }
+                @Override public String getStatusMessage() { return ""; }
+                @Override public String getTitle() { return ""; }
+                @Override public boolean isForward() { return false; }
+                @Override public void forward() { }
+                @Override public boolean isBackward() { return false; }
+                @Override public void backward() { }
+                @Override public boolean isHistory() { return false; }
+                @Override public void showHistory() { }
+                @Override public void addPropertyChangeListener(PropertyChangeListener l) { }
+                @Override public void removePropertyChangeListener(PropertyChangeListener l) { }
             };
         }
     }

@@ -54,13 +54,8 @@ public class CuratorStartTest {
                 }
             }
 
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
+            @Override public void flush() { }
+            @Override public void close() { }
         };
         Logger logger = Logger.getLogger("com.beldetia.markushsuite.AbstractModuleInstaller");
         logger.addHandler(handler);

@@ -29,6 +29,7 @@ import org.openide.windows.WindowManager;
 public class NbDialogHandlerTest {
 
     private JDialog shown;
+    private JOptionPane pane;
 
     @Test
     public void dialogsAppearOverTheMainWindowAndReturnTheChoice() throws Exception {
@@ -38,7 +39,7 @@ public class NbDialogHandlerTest {
         });
         assertSame(WindowManager.getDefault().getMainWindow(), shown.getOwner());
         assertEquals("Problem", shown.getTitle());
-        assertEquals(JOptionPane.ERROR_MESSAGE, find(shown, JOptionPane.class, null).getMessageType());
+        assertEquals(JOptionPane.ERROR_MESSAGE, pane.getMessageType());
 
         assertEquals(JOptionPane.NO_OPTION, (int) answer("No", () -> NbDialogHandler.showConfirmDialog(
                 "Save?", "Save", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)));
@@ -60,6 +61,7 @@ public class NbDialogHandlerTest {
             for (Window w : Window.getWindows()) {
                 if (w instanceof JDialog && w.isShowing()) {
                     shown = (JDialog) w;
+                    pane = find(w, JOptionPane.class, null);
                     ((Timer) e.getSource()).stop();
                     if (button == null) {
                         w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
