@@ -48,9 +48,6 @@ public class MarkushDataObject extends MultiDataObject {
 
     private static final Logger logger = Logger.getLogger(MarkushDataObject.class.getName());
 
-    /** Used when the product registers no tab colour registry of its own. */
-    private static final AbstractTabColorRegistry DEFAULT_COLOR_REGISTRY = new AbstractTabColorRegistry();
-
     private final GuiFragmentModel fragmentModel;
     private final MarkushEditorModel model;
     private final SaveCookie saver = new Saver();
@@ -139,9 +136,8 @@ public class MarkushDataObject extends MultiDataObject {
         Mutex.EVENT.writeAccess(() -> {
             EditorFactory factory = Lookup.getDefault().lookup(EditorFactory.class);
             if (!EditorTopComponent.activateRelatedEditor(this, factory.getEditorClass())) {
-                AbstractTabColorRegistry colors = Lookup.getDefault().lookup(AbstractTabColorRegistry.class);
                 MarkushTopComponent editor = factory.createEditor(this);
-                editor.setColor((colors != null ? colors : DEFAULT_COLOR_REGISTRY).nextColor());
+                editor.setColor(Lookup.getDefault().lookup(AbstractTabColorRegistry.class).nextColor());
                 editor.open();
                 editor.requestActive();
             }
