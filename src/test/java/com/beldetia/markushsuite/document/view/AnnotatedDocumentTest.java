@@ -4,6 +4,7 @@ import beldetia.formats.MolImporter;
 import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
 
+import com.beldetia.markush.document.DocumentReferenceUtils;
 import com.beldetia.markush.document.ReferenceLinkingSupport;
 import com.beldetia.markush.editor.model.GuiFragmentModel;
 import com.beldetia.markush.monitoring.ProgressMonitor;
@@ -137,6 +138,21 @@ public class AnnotatedDocumentTest {
         assertFalse(saved.contains("data-uid=\"2\"") || saved.contains("data-uid=\"3\""));
         assertEquals(Set.of("4"), model.getRefMap().keySet());
         assertEquals(1, js(viewer, "$('.chem').length"));
+    }
+
+    @Test
+    public void markersFollowTheEditorSelection() throws Exception {
+        DocumentViewer viewer = openViewer(copyDocument());
+        RgMolecule markush = (RgMolecule) MolImporter.importMol(
+                new File(getClass().getResource("/com/beldetia/markushsuite/markush.mol").toURI()));
+        DocumentReferenceUtils.setReferenceProperty(markush.getRgroupMember(1, 0), "3");
+        GuiFragmentModel fragments = new GuiFragmentModel(markush, true);
+        viewer.register(fragments);
+        SwingUtilities.invokeAndWait(() -> fragments.getSelectionModel().setSelectedFragment(1, 0));
+        waitFor(() -> Boolean.TRUE.equals(js(viewer, "$('.chem[data-uid=\"3\"]').hasClass('extendedSelection')")));
+        assertEquals(1, js(viewer, "$('.extendedSelection').length"));
+        SwingUtilities.invokeAndWait(() -> fragments.getSelectionModel().setSelectedFragment(1, 1));
+        waitFor(() -> Integer.valueOf(0).equals(js(viewer, "$('.extendedSelection').length")));
     }
 
     @Test
