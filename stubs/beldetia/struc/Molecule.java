@@ -71,18 +71,13 @@ public class Molecule extends MoleculeGraph implements Cloneable {
 
     /** The average molecular mass, implicit hydrogens included; pseudo atoms weigh nothing. */
     public double getMass() {
-        double mass = 0;
-        for (IAtom atom : container.atoms()) {
-            if (atom.getAtomicNumber() != null && atom.getAtomicNumber() > 0) {
-                IAtomContainer single = container.getBuilder().newAtomContainer();
-                IAtom copy = container.getBuilder().newInstance(IAtom.class, atom.getSymbol());
-                copy.setImplicitHydrogenCount(atom.getImplicitHydrogenCount() == null ? 0 : atom.getImplicitHydrogenCount());
-                copy.setMassNumber(atom.getMassNumber());
-                single.addAtom(copy);
-                mass += AtomContainerManipulator.getMass(single, AtomContainerManipulator.MolWeight);
+        IAtomContainer copy = cloneContainer(container);
+        for (IAtom atom : copy.atoms()) {
+            if (atom.getImplicitHydrogenCount() == null) {
+                atom.setImplicitHydrogenCount(0);
             }
         }
-        return mass;
+        return AtomContainerManipulator.getMass(copy, AtomContainerManipulator.MolWeight);
     }
 
     /** @return 2 when the atoms have 2D coordinates, 3 with only 3D ones, 0 without coordinates */
