@@ -158,6 +158,12 @@ public class CuratorRegistrationsTest {
         assertSame(dob, checker.getDataObject());
         assertSame(editor.getUndoRedo(), checker.getUndoRedo());
 
+        // Late focus events of the opened windows may activate another window; the editor is
+        // made the active one again once they are handled.
+        new java.awt.Robot().waitForIdle();
+        SwingUtilities.invokeAndWait(editor::requestActive);
+        new java.awt.Robot().waitForIdle();
+        assertSame(editor, TopComponent.getRegistry().getActivated());
         SwingUtilities.invokeAndWait(editor::close);
         assertNull(checker.getDataObject());
         SwingUtilities.invokeAndWait(checker::close);

@@ -56,6 +56,8 @@ public class MarkushDataObjectTest {
 
     private static void open(DataObject dob) throws Exception {
         SwingUtilities.invokeAndWait(() -> dob.getLookup().lookup(OpenCookie.class).open());
+        // The focus events of the opened window are handled before the test goes on.
+        new java.awt.Robot().waitForIdle();
     }
 
     @Test
