@@ -14,6 +14,7 @@ import org.openscience.cdk.geometry.GeometryUtil;
 import org.openscience.cdk.graph.Cycles;
 import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
+import org.openscience.cdk.interfaces.IBond;
 import org.openscience.cdk.silent.SilentChemObjectBuilder;
 import org.openscience.cdk.tools.manipulator.AtomContainerManipulator;
 
@@ -65,8 +66,15 @@ public class Molecule extends MoleculeGraph implements Cloneable {
         }
     }
 
+    /** Removes the atom; each neighbour gets back the hydrogens of the bond it loses. */
     public void removeAtom(MolAtom atom) {
-        container.removeAtom(atom.getCdkAtom());
+        IAtom removed = atom.getCdkAtom();
+        for (IBond bond : container.getConnectedBondsList(removed)) {
+            IAtom neighbour = bond.getOther(removed);
+            Integer h = neighbour.getImplicitHydrogenCount();
+            neighbour.setImplicitHydrogenCount((h == null ? 0 : h) + bond.getOrder().numeric());
+        }
+        container.removeAtom(removed);
     }
 
     /** The average molecular mass, implicit hydrogens included; pseudo atoms weigh nothing. */

@@ -23,11 +23,14 @@ public abstract class AbstractMoleculeListCellRenderer implements ListCellRender
     protected int width;
     protected int height;
     protected int margin;
+    /** The cell height given at construction, before a subclass sizes its cells to the list. */
+    final int cellHeight;
     private final JLabel label = new JLabel();
 
     protected AbstractMoleculeListCellRenderer(int width, int height, int margin) {
         this.width = width;
         this.height = height;
+        this.cellHeight = height;
         this.margin = margin;
         label.setOpaque(true);
         label.setHorizontalAlignment(JLabel.CENTER);

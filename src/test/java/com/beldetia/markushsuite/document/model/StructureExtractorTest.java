@@ -93,8 +93,8 @@ public class StructureExtractorTest {
 
     @Test(timeout = 120000)
     public void substructureQueryDropsItsUndefinedRatoms() throws Exception {
-        // with R1 removed the query is phenol: an O with no further neighbour still matches
-        Molecule query = MolImporter.importMol("[R1]Oc1ccccc1", "smiles");
+        // with R2 removed the query is phenol: the ring atom gets its hydrogen back and stays aromatic
+        Molecule query = MolImporter.importMol("[R2]c1ccc(O)cc1", "smiles");
         assertEquals(Arrays.asList("1"), refs(extract(new StructureExtractorOptions().setSubstructureFiltering(query))));
     }
 }
