@@ -158,9 +158,10 @@ public class PatentSearchComboBox extends JComboBox<PatentSearchProvider.PatentD
             }
 
             // Swing components are touched only on the event thread. The check is repeated there
-            // because the field may change before the lambda runs.
+            // because the field may change before the lambda runs, and the placeholder shows only
+            // while this worker's search has not finished, so that it never replaces the hits.
             SwingUtilities.invokeLater(() -> {
-                if (worker == this && isShowing()) {
+                if (worker == this && !isDone() && isShowing()) {
                     PatentSearchComboBox.this.replaceModel(PatentSearchComboBox.SEARCH_IN_PROGRESS);
                     // Replacing the model selects its first item, which overwrites the typed text.
                     // The text is therefore restored after every model swap.

@@ -68,7 +68,20 @@ public class PatentSearchComboBoxTest {
                 + " - <font color=#808080><i>Indole derivatives for the treatment of migraine</i></font></html>", rendered(0));
         assertEquals("EP 1234", on(() -> ((JTextField) box.getEditor().getEditorComponent()).getText()));
 
+        // The last letter comes 120 ms after the one before, and the event thread is busy while the
+        // superseded search's done() and then the last one's are queued: the hits stay, not "Searching...".
+        long start = System.currentTimeMillis();
+        type("pyrazol");
+        Thread.sleep(120);
         type("pyrazole");
+        Thread.sleep(Math.max(0, start + 700 - System.currentTimeMillis()));
+        SwingUtilities.invokeLater(() -> {
+            try {
+                Thread.sleep(600);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         waitFor(() -> items().size() == 2);
         assertEquals("US-8123456-B1 - Pyrazole fungicides for crop protection", items().get(1));
         assertTrue(rendered(1).contains("<i><font color=#0000ff><b>Pyrazole</b></font> fungicides"));
