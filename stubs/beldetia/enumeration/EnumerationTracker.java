@@ -4,6 +4,9 @@
  */
 package beldetia.enumeration;
 
+import beldetia.struc.Molecule;
+import beldetia.struc.RgMolecule;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -11,9 +14,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-
-import beldetia.struc.Molecule;
-import beldetia.struc.RgMolecule;
 
 /**
  * Tells which R-group member each R-atom occurrence of a Markush structure got in an enumerated

@@ -4,6 +4,7 @@
  */
 package beldetia.formats;
 
+import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
 
@@ -14,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -94,11 +96,14 @@ public final class MolExporter {
 
     private static String sdfile(Molecule mol) throws CDKException, IOException {
         IAtomContainer container = mol.clone().getContainer();
+        // the clone's property map has no order: the data fields are set anew, in the molecule's order
+        Map<Object, Object> fields = new LinkedHashMap<>(container.getProperties());
         for (String key : mol.getPropertyKeys()) {
             Object value = mol.getPropertyObject(key);
-            container.setProperty(key, value instanceof Molecule
+            fields.put(key, value instanceof Molecule
                     ? exportToFormat((Molecule) value, "cxsmiles") : String.valueOf(value));
         }
+        container.setProperties(fields);
         StringWriter out = new StringWriter();
         try (SDFWriter writer = new SDFWriter(out)) {
             writer.write(container);
@@ -113,7 +118,7 @@ public final class MolExporter {
         Map<IAtom, Map<Integer, IBond>> rootAttachments = new HashMap<>();
         for (IAtom atom : root.atoms()) {
             List<IBond> bonds = root.getConnectedBondsList(atom);
-            if (new beldetia.struc.MolAtom(atom).getRgroup() > 0 && !bonds.isEmpty()) {
+            if (new MolAtom(atom).getRgroup() > 0 && !bonds.isEmpty()) {
                 Map<Integer, IBond> order = new HashMap<>();
                 for (int i = 0; i < bonds.size(); i++) {
                     order.put(i + 1, bonds.get(i));

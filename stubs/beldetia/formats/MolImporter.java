@@ -8,11 +8,8 @@ import beldetia.marvin.io.formats.name.NameImport;
 import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Locale;
 import java.util.Map;
 
@@ -29,7 +26,7 @@ import org.openscience.cdk.silent.SilentChemObjectBuilder;
 import org.openscience.cdk.smiles.SmilesParser;
 
 /**
- * Reads structures from text or files.
+ * Reads structures from text.
  */
 public final class MolImporter {
 
@@ -38,13 +35,12 @@ public final class MolImporter {
 
     /**
      * @param text the structure as text
-     * @param format "smiles", "cxsmiles" (also "cxsmarts", as MolExporter writes it), "mol" (an MDL
-     *        molfile, or an RGfile which gives an RgMolecule; also "sdf", "rgf"), "name" or "name:options"
-     *        (options of NameImport.setOptions), or null/"" to tell a molfile from a SMILES by the text
+     * @param format "smiles", "cxsmiles", "mol" (an MDL molfile, or an RGfile which gives an RgMolecule),
+     *        "name" or "name:options" (options of NameImport.setOptions)
      * @throws MolFormatException when the text can't be read in the format
      */
     public static Molecule importMol(String text, String format) throws MolFormatException {
-        String f = format == null ? "" : format.trim().toLowerCase(Locale.ROOT);
+        String f = format.trim().toLowerCase(Locale.ROOT);
         if (f.startsWith("name")) {
             NameImport nameImport = new NameImport();
             nameImport.setOptions(format.indexOf(':') < 0 ? "" : format.substring(format.indexOf(':') + 1));
@@ -53,30 +49,12 @@ public final class MolImporter {
         switch (f) {
             case "smiles":
             case "cxsmiles":
-            case "cxsmarts":
                 return importSmiles(text);
             case "mol":
-            case "rgf":
-            case "sdf":
                 return importMdl(text);
-            case "":
-                return text.contains("M  END") ? importMdl(text) : importSmiles(text);
             default:
                 throw new MolFormatException("Unknown format: " + format);
         }
-    }
-
-    /**
-     * Reads the first structure of a file; the format comes from the extension (see formatOf), else from
-     * the content.
-     */
-    public static Molecule importMol(File file) throws IOException {
-        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        String format = formatOf(file.getName());
-        if (format.endsWith("smiles")) {
-            text = text.strip().split("\\R", 2)[0];
-        }
-        return importMol(text, format);
     }
 
     /**

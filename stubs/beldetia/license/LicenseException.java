@@ -8,8 +8,4 @@ package beldetia.license;
  * Thrown when the licence environment cannot be set up.
  */
 public class LicenseException extends RuntimeException {
-
-    public LicenseException(String message) {
-        super(message);
-    }
 }

@@ -12,8 +12,6 @@ public final class LicenseHandler {
 
     private static final LicenseHandler INSTANCE = new LicenseHandler();
 
-    private volatile String globalLicenseEnvironment;
-
     private LicenseHandler() {
     }
 
@@ -28,11 +26,7 @@ public final class LicenseHandler {
         return false;
     }
 
+    /** No licence environment is known to this stand-in; the setting is ignored. */
     public void setGlobalLicenseEnvironment(String env) {
-        globalLicenseEnvironment = env;
-    }
-
-    public String getGlobalLicenseEnvironment() {
-        return globalLicenseEnvironment;
     }
 }

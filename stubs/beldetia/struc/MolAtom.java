@@ -44,14 +44,4 @@ public class MolAtom {
     public void setXY(double x, double y) {
         atom.setPoint2d(new Point2d(x, y));
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof MolAtom && ((MolAtom) o).atom.equals(atom);
-    }
-
-    @Override
-    public int hashCode() {
-        return atom.hashCode();
-    }
 }

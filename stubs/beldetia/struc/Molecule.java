@@ -42,7 +42,7 @@ public class Molecule extends MoleculeGraph implements Cloneable {
         return copyPropertiesTo(new Molecule(cloneContainer(container)));
     }
 
-    protected static IAtomContainer cloneContainer(IAtomContainer container) {
+    public static IAtomContainer cloneContainer(IAtomContainer container) {
         try {
             return container.clone();
         } catch (CloneNotSupportedException e) {
@@ -127,10 +127,6 @@ public class Molecule extends MoleculeGraph implements Cloneable {
 
         public void setObject(String key, Object value) {
             setPropertyObject(key, value);
-        }
-
-        public Object getObject(String key) {
-            return getPropertyObject(key);
         }
     }
 }

@@ -17,9 +17,6 @@ public class RgMolecule extends Molecule {
     /** R-group number to its members, in R-group number order. */
     private final Map<Integer, List<Member>> rgroups = new TreeMap<>();
 
-    public RgMolecule() {
-    }
-
     public RgMolecule(IAtomContainer root) {
         super(root);
     }

@@ -5,7 +5,13 @@
  */
 package beldetia.marvin.calculations;
 
-import java.util.ArrayList;
+import beldetia.enumeration.EnumerationTracker;
+import beldetia.enumeration.EnumerationTracker.RgroupOccurrence;
+import beldetia.marvin.plugin.PluginException;
+import beldetia.struc.Molecule;
+import beldetia.struc.RgMolecule;
+import beldetia.util.MolFilter;
+
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -22,13 +28,6 @@ import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.interfaces.IBond;
 import org.openscience.cdk.layout.StructureDiagramGenerator;
 
-import beldetia.enumeration.EnumerationTracker;
-import beldetia.enumeration.EnumerationTracker.RgroupOccurrence;
-import beldetia.marvin.plugin.PluginException;
-import beldetia.struc.Molecule;
-import beldetia.struc.RgMolecule;
-import beldetia.util.MolFilter;
-
 /**
  * Enumerates the structures of a Markush structure. Sequential enumeration gives every combination
  * of R-group members (the last R-atom varying fastest); random enumeration draws distinct
@@ -39,10 +38,8 @@ public class MarkushEnumerationPlugin {
 
     private boolean random;
     private int maxStructureCount = Integer.MAX_VALUE;
-    private boolean enumerateHomology;
     private MolFilter filter = mol -> true;
     private boolean alignScaffold;
-    private int coloring;
     private boolean enumCodeNeeded;
     private RgMolecule markush;
 
@@ -66,9 +63,8 @@ public class MarkushEnumerationPlugin {
         this.maxStructureCount = maxStructureCount;
     }
 
-    /** Homology groups are not known to this stand-in; the setting is kept only. */
+    /** Homology groups are not known to this stand-in; the setting is ignored. */
     public void setEnumerateHomology(boolean enumerateHomology) {
-        this.enumerateHomology = enumerateHomology;
     }
 
     public void setFilter(MolFilter filter) {
@@ -80,9 +76,8 @@ public class MarkushEnumerationPlugin {
         this.alignScaffold = alignScaffold;
     }
 
-    /** Colouring is not done by this stand-in; the setting is kept only. */
+    /** Colouring is not done by this stand-in; the setting is ignored. */
     public void setColoring(int coloring) {
-        this.coloring = coloring;
     }
 
     /** With true, each product carries its enumeration code (see EnumerationTracker). */
@@ -192,11 +187,11 @@ public class MarkushEnumerationPlugin {
     }
 
     private Molecule build(int[] choice) {
-        IAtomContainer product = cloneOf(markush.getContainer());
+        IAtomContainer product = Molecule.cloneContainer(markush.getContainer());
         List<IAtom> rAtoms = occurrences.stream().map(o -> product.getAtom(o.getAtomIndex())).collect(Collectors.toList());
         for (int k = 0; k < choice.length; k++) {
             int rgroup = occurrences.get(k).getRgroupId();
-            IAtomContainer fragment = cloneOf(markush.getRgroupMember(rgroup, choice[k]).getContainer());
+            IAtomContainer fragment = Molecule.cloneContainer(markush.getRgroupMember(rgroup, choice[k]).getContainer());
             IAtom attachment = fragment.getAtom(Math.max(0, markush.getAttachmentAtomIndex(rgroup, choice[k])));
             IAtom rAtom = rAtoms.get(k);
             List<IBond> bonds = product.getConnectedBondsList(rAtom);
@@ -259,13 +254,5 @@ public class MarkushEnumerationPlugin {
             }
         }
         return true;
-    }
-
-    private static IAtomContainer cloneOf(IAtomContainer container) {
-        try {
-            return container.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

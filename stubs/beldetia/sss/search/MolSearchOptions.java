@@ -6,26 +6,14 @@ package beldetia.sss.search;
 import beldetia.sss.search.options.HomologyTranslationOption;
 
 /**
- * Options of a structure search; searchType 2 is a substructure search, the only one SimpleSearcher does.
+ * Options of a structure search. SimpleSearcher does substructure searches only, so this stand-in keeps
+ * no setting: the search type and the homology translation are ignored.
  */
 public class MolSearchOptions {
 
-    private final int searchType;
-    private HomologyTranslationOption homologyNarrowTranslation = HomologyTranslationOption.NONE;
-
     public MolSearchOptions(int searchType) {
-        this.searchType = searchType;
-    }
-
-    public int getSearchType() {
-        return searchType;
     }
 
     public void setHomologyNarrowTranslation(HomologyTranslationOption option) {
-        this.homologyNarrowTranslation = option;
-    }
-
-    public HomologyTranslationOption getHomologyNarrowTranslation() {
-        return homologyNarrowTranslation;
     }
 }

@@ -5,14 +5,14 @@
  */
 package com.beldetia.markush.dictionary;
 
+import beldetia.formats.MolExporter;
+import beldetia.struc.Molecule;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
-
-import beldetia.formats.MolExporter;
-import beldetia.struc.Molecule;
 
 /**
  * The name-to-structure dictionaries: built-in and user ones, for compounds and for fragments.

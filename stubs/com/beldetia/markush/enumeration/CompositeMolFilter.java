@@ -4,11 +4,11 @@
  */
 package com.beldetia.markush.enumeration;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import beldetia.struc.Molecule;
 import beldetia.util.MolFilter;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Accepts a structure when all its filters do (an empty one accepts everything).

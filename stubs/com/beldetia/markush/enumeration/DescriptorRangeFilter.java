@@ -4,6 +4,9 @@
  */
 package com.beldetia.markush.enumeration;
 
+import beldetia.struc.Molecule;
+import beldetia.util.MolFilter;
+
 import org.openscience.cdk.aromaticity.Aromaticity;
 import org.openscience.cdk.exception.CDKException;
 import org.openscience.cdk.interfaces.IAtomContainer;
@@ -12,9 +15,6 @@ import org.openscience.cdk.qsar.result.DoubleResult;
 import org.openscience.cdk.qsar.result.IDescriptorResult;
 import org.openscience.cdk.qsar.result.IntegerResult;
 import org.openscience.cdk.tools.manipulator.AtomContainerManipulator;
-
-import beldetia.struc.Molecule;
-import beldetia.util.MolFilter;
 
 /**
  * Accepts a structure whose CDK descriptor value lies within [min, max]; a structure whose value

@@ -4,14 +4,14 @@
  */
 package com.beldetia.markush.enumeration;
 
+import beldetia.struc.Molecule;
+import beldetia.util.MolFilter;
+
 import org.openscience.cdk.exception.CDKException;
 import org.openscience.cdk.graph.Cycles;
 import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.interfaces.IBond;
-
-import beldetia.struc.Molecule;
-import beldetia.util.MolFilter;
 
 /**
  * Rejects a structure with a triple bond, or an atom with two double bonds, in a ring of fewer than

@@ -9,18 +9,14 @@ package com.beldetia.markush.hitcoloring;
  */
 public class HitColoringOptions {
 
-    /** How Markush structures are validated. */
+    /**
+     * How Markush structures are validated. The project takes a mode only by a stored name (valueOf),
+     * which nothing here stores, so this stand-in defines none.
+     */
     public enum ValidationMode {
-        NONE, VALENCE, FULL
     }
 
-    private ValidationMode validationMode = ValidationMode.VALENCE;
-
-    public ValidationMode getValidationMode() {
-        return validationMode;
-    }
-
+    /** Validation colouring is not done by this stand-in; the setting is ignored. */
     public void setValidationMode(ValidationMode validationMode) {
-        this.validationMode = validationMode;
     }
 }

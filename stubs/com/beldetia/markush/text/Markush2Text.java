@@ -5,6 +5,10 @@
  */
 package com.beldetia.markush.text;
 
+import beldetia.struc.MolAtom;
+import beldetia.struc.Molecule;
+import beldetia.struc.RgMolecule;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -23,10 +27,6 @@ import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.interfaces.IPseudoAtom;
 import org.openscience.cdk.smiles.SmiFlavor;
 import org.openscience.cdk.smiles.SmilesGenerator;
-
-import beldetia.struc.MolAtom;
-import beldetia.struc.Molecule;
-import beldetia.struc.RgMolecule;
 
 /**
  * Writes a Markush structure as a document: the scaffold, then each R-group with its members.

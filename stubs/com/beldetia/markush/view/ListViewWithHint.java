@@ -19,10 +19,6 @@ public class ListViewWithHint<E> extends JList<E> {
         repaint();
     }
 
-    public String getEmptyListHint() {
-        return emptyListHint;
-    }
-
     @Override
     protected void paintComponent(Graphics g) {
         super.paintComponent(g);

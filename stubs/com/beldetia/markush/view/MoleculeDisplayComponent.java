@@ -26,10 +26,6 @@ public class MoleculeDisplayComponent extends JComponent {
         repaint();
     }
 
-    public Molecule getMolecule() {
-        return molecule;
-    }
-
     @Override
     protected void paintComponent(Graphics g) {
         if (molecule != null) {

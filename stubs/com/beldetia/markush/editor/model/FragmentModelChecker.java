@@ -5,6 +5,12 @@
  */
 package com.beldetia.markush.editor.model;
 
+import beldetia.struc.Molecule;
+import beldetia.struc.RgMolecule;
+import beldetia.util.ValenceFilter;
+
+import com.beldetia.markush.editor.model.events.FragmentModelActualChangeEvent;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -13,12 +19,6 @@ import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.interfaces.IBond;
 import org.openscience.cdk.interfaces.IPseudoAtom;
-
-import beldetia.struc.Molecule;
-import beldetia.struc.RgMolecule;
-import beldetia.util.ValenceFilter;
-
-import com.beldetia.markush.editor.model.events.FragmentModelActualChangeEvent;
 
 /**
  * Records the problems of a fragment model: R-atoms whose R-group has no member, and valence errors

@@ -4,14 +4,14 @@
  */
 package com.beldetia.markush.editor.model;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
-
 import beldetia.struc.Molecule;
 
 import com.beldetia.markush.document.DocumentReferenceUtils;
 import com.beldetia.markush.editor.model.events.FragmentModelSelectionEvent;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 
 /**
  * The selected fragment of a {@link GuiFragmentModel}: the scaffold (R-group id 0), a whole
@@ -39,10 +39,6 @@ public class FragmentSelectionModel {
 
     public void clearSelection() {
         setSelectedFragment(-1, WHOLE_RGROUP);
-    }
-
-    public boolean isSelectionEmpty() {
-        return rgroupId < 0;
     }
 
     public int getSelectedRgroupId() {

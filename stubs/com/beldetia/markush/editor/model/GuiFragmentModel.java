@@ -4,6 +4,13 @@
  */
 package com.beldetia.markush.editor.model;
 
+import beldetia.struc.MolAtom;
+import beldetia.struc.Molecule;
+import beldetia.struc.RgMolecule;
+
+import com.beldetia.markush.editor.model.events.FragmentModelActualChangeEvent;
+import com.beldetia.markush.editor.model.events.FragmentModelEvent;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
@@ -12,13 +19,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.swing.event.UndoableEditListener;
 import javax.swing.undo.AbstractUndoableEdit;
 import javax.swing.undo.UndoableEditSupport;
-
-import beldetia.struc.MolAtom;
-import beldetia.struc.Molecule;
-import beldetia.struc.RgMolecule;
-
-import com.beldetia.markush.editor.model.events.FragmentModelActualChangeEvent;
-import com.beldetia.markush.editor.model.events.FragmentModelEvent;
 
 /**
  * The model of one Markush structure: its scaffold and R-groups, whether it may be edited, its
@@ -115,10 +115,6 @@ public class GuiFragmentModel {
 
     public void addUndoableEditListener(UndoableEditListener l) {
         undoSupport.addUndoableEditListener(l);
-    }
-
-    public void removeUndoableEditListener(UndoableEditListener l) {
-        undoSupport.removeUndoableEditListener(l);
     }
 
     /**

@@ -70,11 +70,6 @@ public class FixerPanel extends JPanel {
         status.setText("Nothing to check");
     }
 
-    /** The problems listed now. */
-    public List<String> getProblems() {
-        return java.util.Collections.list(problems.elements());
-    }
-
     private void attach(Runnable newDetach) {
         detach.run();
         detach = newDetach;

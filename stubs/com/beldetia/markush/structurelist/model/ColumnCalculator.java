@@ -4,9 +4,9 @@
  */
 package com.beldetia.markush.structurelist.model;
 
-import org.openscience.cdk.tools.manipulator.MolecularFormulaManipulator;
-
 import beldetia.struc.Molecule;
+
+import org.openscience.cdk.tools.manipulator.MolecularFormulaManipulator;
 
 /**
  * Computes the value of a calculated column of a structure table from the row's structure.

@@ -4,6 +4,12 @@
  */
 package com.beldetia.markush.structurelist.model;
 
+import beldetia.struc.Molecule;
+
+import com.beldetia.markush.document.DocumentReferenceUtils;
+import com.beldetia.markush.util.MoleculeUtils;
+import com.beldetia.search.DuplicateChecker;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -16,12 +22,6 @@ import javax.swing.event.EventListenerList;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
-
-import beldetia.struc.Molecule;
-
-import com.beldetia.markush.document.DocumentReferenceUtils;
-import com.beldetia.markush.util.MoleculeUtils;
-import com.beldetia.search.DuplicateChecker;
 
 /**
  * The structures of a table, one a row. Column 0 ("Structure") holds the molecule; the calculated
@@ -47,10 +47,6 @@ public class StructureTableModel extends AbstractTableModel {
                 l.valueChanged(event);
             }
         });
-    }
-
-    public StructureTableModelOptions getOptions() {
-        return options;
     }
 
     @Override

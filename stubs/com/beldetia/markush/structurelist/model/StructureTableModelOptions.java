@@ -10,9 +10,7 @@ package com.beldetia.markush.structurelist.model;
 public class StructureTableModelOptions {
 
     private final ColumnDescriptor[] columns;
-    private boolean editable = true;
     private boolean compoundsOnly;
-    private boolean checkerEnabled = true;
     private boolean duplicateCheckEnabled;
 
     public StructureTableModelOptions(ColumnDescriptor... columns) {
@@ -23,12 +21,8 @@ public class StructureTableModelOptions {
         return columns.clone();
     }
 
-    public boolean isEditable() {
-        return editable;
-    }
-
+    /** The tables of this stand-in are not edited; the setting is ignored. */
     public void setEditable(boolean editable) {
-        this.editable = editable;
     }
 
     public boolean isCompoundsOnly() {
@@ -40,12 +34,8 @@ public class StructureTableModelOptions {
         this.compoundsOnly = compoundsOnly;
     }
 
-    public boolean isCheckerEnabled() {
-        return checkerEnabled;
-    }
-
+    /** The checker panel follows a table whatever this says; the setting is ignored. */
     public void setCheckerEnabled(boolean checkerEnabled) {
-        this.checkerEnabled = checkerEnabled;
     }
 
     public boolean isDuplicateCheckEnabled() {

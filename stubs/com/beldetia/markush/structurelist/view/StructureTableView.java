@@ -101,13 +101,11 @@ public class StructureTableView extends JTable {
         for (int row = 0; row < model.getRowCount(); row++) {
             Molecule mol = model.getMolecule(row);
             if (sdf) {
-                String block = MolExporter.exportToFormat(mol, "mol");
-                out.append(block.endsWith("\n") ? block : block + "\n");
+                Molecule record = new Molecule(mol.getContainer());
                 for (int c : columns) {
-                    out.append("> <").append(model.getColumnName(c)).append(">\n")
-                            .append(text(model.getValueAt(row, c))).append("\n\n");
+                    record.setProperty(model.getColumnName(c), text(model.getValueAt(row, c)));
                 }
-                out.append("$$$$\n");
+                out.append(MolExporter.exportToFormat(record, "sdf"));
             } else {
                 out.append(csv(MolExporter.exportToFormat(mol, "smiles").trim()));
                 for (int c : columns) {

@@ -42,10 +42,6 @@ public class MoleculeGridView extends JList<Molecule> {
         updateCellSize();
     }
 
-    public int getColumnCount() {
-        return columnCount;
-    }
-
     public void increaseColumnCount() {
         columnCount = Math.min(MAX_COLUMNS, columnCount + 1);
         updateCellSize();

@@ -29,10 +29,6 @@ public interface PatentSearchProvider {
             return number;
         }
 
-        public String getTitle() {
-            return title;
-        }
-
         /**
          * "number - title", or the number alone when there is no title; the combo box's renderer
          * splits it at the first " - ".

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import beldetia.formats.MolImporter;
+import beldetia.struc.RgMolecule;
+
 import com.beldetia.markush.editor.view.MarkushTree;
 import com.beldetia.markushsuite.model.MarkushDataObject;
 
@@ -15,9 +18,11 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -30,8 +35,8 @@ import org.openide.loaders.DataObject;
 import org.openide.windows.TopComponent;
 
 /**
- * The Markush editor opened from a file: zoom resizes the tree nodes, and closing a modified editor
- * asks whether to save.
+ * The Markush editor opened from a file: zoom resizes the tree nodes, the Export button writes the
+ * structure to the chosen file, and closing a modified editor asks whether to save.
  */
 public class MarkushTopComponentTest {
 
@@ -39,7 +44,7 @@ public class MarkushTopComponentTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void zoomAndSavePromptOnClose() throws Exception {
+    public void zoomExportAndSavePromptOnClose() throws Exception {
         File file = tmp.newFile("editor.mol");
         try (InputStream in = getClass().getResourceAsStream("/com/beldetia/markushsuite/markush.mol")) {
             Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
@@ -55,8 +60,23 @@ public class MarkushTopComponentTest {
                 .actionPerformed(new ActionEvent(editor, ActionEvent.ACTION_PERFORMED, "zoomIn")));
         assertEquals(width * 1.2, tree.getNodeWidth(), 1e-6);
 
+        // the chooser appends the first extension of the chosen filter, the only one for an RGfile
+        AbstractButton export = all(editor).stream().filter(b -> "Export to file".equals(b.getToolTipText())).findFirst().get();
+        handle(dialog -> {
+            JFileChooser chooser = find(dialog, JFileChooser.class);
+            if (chooser != null) {
+                chooser.setSelectedFile(new File(tmp.getRoot(), "exported"));
+                chooser.approveSelection();
+            }
+            return chooser != null;
+        }, export::doClick);
+        File exported = new File(tmp.getRoot(), "exported.rgf");
+        assertTrue(exported + " written", exported.length() > 0);
+
         SwingUtilities.invokeAndWait(() -> dob.getFragmentModel().removeRgroupMember(2, 0));
         assertTrue(dob.isModified());
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(editor.getHtmlDisplayName().contains("editor.mol *"));
         AtomicBoolean closes = new AtomicBoolean();
         answer("Cancel", () -> closes.set(editor.canClose()));
         assertFalse("Cancel keeps the editor", closes.get());
@@ -65,20 +85,38 @@ public class MarkushTopComponentTest {
         assertTrue(closes.get());
         assertFalse(dob.isModified());
         assertEquals("not saved", original, Files.readString(file.toPath()));
+
+        SwingUtilities.invokeAndWait(() -> dob.getFragmentModel().removeRgroupMember(1, 0));
+        answer("Yes", () -> closes.set(editor.canClose()));
+        assertTrue(closes.get());
+        assertFalse(dob.isModified());
+        SwingUtilities.invokeAndWait(() -> { });
+        assertFalse(editor.getHtmlDisplayName().contains("*"));
+        RgMolecule saved = (RgMolecule) MolImporter.importMol(Files.readString(file.toPath()), "mol");
+        assertEquals("saved with both removals", 2, saved.getRgroupMemberCount(1));
+        assertEquals(1, saved.getRgroupMemberCount(2));
     }
 
     /** Runs the action on the event thread and presses the button of the dialog it shows. */
     private static void answer(String button, Runnable action) throws Exception {
+        handle(dialog -> {
+            for (AbstractButton b : all(dialog)) {
+                if (button.equals(b.getText())) {
+                    b.doClick();
+                    return true;
+                }
+            }
+            return false;
+        }, action);
+    }
+
+    /** Runs the action on the event thread, offering each dialog it shows to the handler until one is handled. */
+    private static void handle(Predicate<JDialog> handler, Runnable action) throws Exception {
         Timer timer = new Timer(100, e -> {
             for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
-                    for (AbstractButton b : all(w)) {
-                        if (button.equals(b.getText())) {
-                            ((Timer) e.getSource()).stop();
-                            b.doClick();
-                            return;
-                        }
-                    }
+                if (w instanceof JDialog && w.isShowing() && handler.test((JDialog) w)) {
+                    ((Timer) e.getSource()).stop();
+                    return;
                 }
             }
         });

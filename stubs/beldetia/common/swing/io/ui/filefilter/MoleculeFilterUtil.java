@@ -24,7 +24,7 @@ public final class MoleculeFilterUtil {
     }
 
     /**
-     * @return the filters of the files MolImporter.importMol(File) reads, all of them together first
+     * @return the filters of the structure files, all of them together first
      */
     public static Collection<FileFilter> generateImportMoleculeFileFilters() {
         List<FileFilter> filters = new ArrayList<>();

@@ -4,9 +4,9 @@
  */
 package com.beldetia.markush.editor.model.events;
 
-import java.util.EventObject;
-
 import com.beldetia.markush.editor.model.GuiFragmentModel;
+
+import java.util.EventObject;
 
 /**
  * An event of a {@link GuiFragmentModel}.

@@ -12,10 +12,6 @@ public class IfiClaimsResponseContainer {
     public IfiClaimsResponseContainer() {
     }
 
-    public String getStatus() {
-        return status;
-    }
-
     public void setStatus(String status) {
         this.status = status;
     }

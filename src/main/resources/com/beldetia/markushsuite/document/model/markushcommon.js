@@ -9,12 +9,6 @@ beldetiaScripts.status = function () {
     window.serviceBridge.statusCallback();
 };
 
-beldetiaScripts.log = function (message) {
-    if (window.serviceBridge) {
-        window.serviceBridge.log(String(message));
-    }
-};
-
 /** The scroll offsets, as int32 numbers (Java reads anything else as 0). */
 beldetiaScripts.currentScrollTop = function () {
     return window.pageYOffset | 0;

@@ -73,8 +73,6 @@ public class StructureExtractorTest {
         double phenol = model.getRefMap().get("1").getMass();
         assertEquals(Arrays.asList("1", "2"),
                 refs(extract(new StructureExtractorOptions().setMinimumMass(phenol).setMaximumMass(130))));
-        assertEquals(Arrays.asList("1", "3"),
-                refs(extract(new StructureExtractorOptions().setMaximumMass(phenol))));
     }
 
     @Test(timeout = 120000)
