@@ -93,10 +93,32 @@
         }
     };
 
-    /** The current text selection, or the one saved by getSelection */
+    /** The next (or previous) text node of the page that holds text */
+    function adjacentText(node, forward) {
+        var walker = document.createTreeWalker(document.body, NodeFilter.SHOW_TEXT, function (text) {
+            return text.length ? NodeFilter.FILTER_ACCEPT : NodeFilter.FILTER_SKIP;
+        });
+        walker.currentNode = node;
+        return forward ? walker.nextNode() : walker.previousNode();
+    }
+
+    /**
+     * The current text selection, or the one saved by getSelection. A boundary at the edge of a text
+     * node, as the mouse sets it around a whole mention, is moved into the adjacent text it selects.
+     */
     function range() {
         var selection = window.getSelection();
-        return selection.rangeCount && !selection.isCollapsed ? selection.getRangeAt(0) : savedRange;
+        var r = selection.rangeCount && !selection.isCollapsed ? selection.getRangeAt(0).cloneRange() : savedRange;
+        var text = r && r.startContainer.nodeType === Node.TEXT_NODE && r.startOffset === r.startContainer.length
+                && adjacentText(r.startContainer, true);
+        if (text) {
+            r.setStart(text, 0);
+        }
+        text = r && r.endContainer.nodeType === Node.TEXT_NODE && r.endOffset === 0 && adjacentText(r.endContainer, false);
+        if (text) {
+            r.setEnd(text, text.length);
+        }
+        return r;
     }
 
     function owner(node) {

@@ -168,6 +168,10 @@ public class AnnotatedDocumentTest {
                     .map(h -> h.getStartOffset()).collect(Collectors.toList()));
             valid.dispose();
             broken.dispose();
+            // a typo typed into a multi-word name is underlined where it is, not at the space
+            field.setText("benzoic acxd");
+            assertEquals(Set.of(9, 10, 11), Arrays.stream(field.getHighlighter().getHighlights())
+                    .map(h -> h.getStartOffset()).collect(Collectors.toSet()));
         });
     }
 
@@ -177,8 +181,10 @@ public class AnnotatedDocumentTest {
         DocumentViewer viewer = openViewer(file);
         DocumentModel model = viewer.getDocumentModel();
 
-        // the bare mention is fixed: a new annotation of the imported name replaces it
-        js(viewer, "var r = document.createRange(); r.selectNodeContents($('.chem[data-uid=\"4\"]')[0]);"
+        // the bare mention, selected as the mouse does (from the end of the text before it), is fixed:
+        // a new annotation of the imported name replaces it
+        js(viewer, "var e = $('.chem[data-uid=\"4\"]')[0], t = e.firstChild, r = document.createRange();"
+                + "r.setStart(e.previousSibling, e.previousSibling.length); r.setEnd(t, t.length);"
                 + "getSelection().removeAllRanges(); getSelection().addRange(r);");
         SwingUtilities.invokeLater(() -> viewer.enterAnnotationMode(null));
         press("Fix Structure Annotation", "OK");
