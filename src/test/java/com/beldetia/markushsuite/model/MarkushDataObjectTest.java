@@ -40,7 +40,7 @@ public class MarkushDataObjectTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /** Copies the test RGfile to the given name and finds its data object. */
-    static MarkushDataObject load(File dir, String name) throws Exception {
+    public static MarkushDataObject load(File dir, String name) throws Exception {
         File file = new File(dir, name);
         try (InputStream in = MarkushDataObjectTest.class.getResourceAsStream("/com/beldetia/markushsuite/markush.mol")) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
