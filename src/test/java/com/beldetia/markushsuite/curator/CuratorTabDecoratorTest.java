@@ -35,9 +35,9 @@ import static org.junit.Assert.*;
 import static org.junit.Assume.assumeNotNull;
 
 /**
- * Markush files opened in the application's window system (core.windows, core.multitabs drawing the document
- * tabs): each editor's tab and its enumeration window's tab are drawn in the registry's colour of the editor,
- * the tab of another window in the tabs' usual colour.
+ * Markush files opened in the application's window system with the module's default options (core.windows,
+ * core.multitabs drawing the document tabs): each editor's tab and its enumeration window's tab are drawn in the
+ * registry's colour of the editor, the tab of another window in the tabs' usual colour.
  */
 public class CuratorTabDecoratorTest {
 
@@ -49,9 +49,11 @@ public class CuratorTabDecoratorTest {
         // core.windows is on the class path of the surefire execution "window-system" only
         WindowSystem windowSystem = Lookup.getDefault().lookup(WindowSystem.class);
         assumeNotNull(windowSystem);
-        // core.multitabs draws the document tabs only once one of its document tab options is on, here
-        // multi-row tabs (the node of its settings outside the module system)
-        NbPreferences.root().node("org/netbeans/core/multitabs/prefs/multi-tabs").putInt("row-count", 3);
+        // core.multitabs draws the document tabs only once one of its document tab options is on: the module's
+        // layer turns multi-row tabs on for the node the module system names by code name base, handed here to
+        // the node core.multitabs reads outside the module system (named by its package)
+        int rows = NbPreferences.root().node("org/netbeans/core/multitabs/multi-tabs").getInt("row-count", 1);
+        NbPreferences.root().node("org/netbeans/core/multitabs/prefs/multi-tabs").putInt("row-count", rows);
         windowSystem.init();
         TopComponent other = new TopComponent();
         SwingUtilities.invokeAndWait(() -> {
