@@ -217,7 +217,8 @@ public class DocumentModel implements ChangeListener {
         Set<Molecule> duplicates = new HashSet<>();
         for (String ref: selectedRefs) {
             Molecule mol = refMap.get(ref);
-            if (!duplicates.contains(mol)) {
+            // A reference whose structure failed to import has no molecule and no row.
+            if (mol != null && !duplicates.contains(mol)) {
                 duplicates.add(mol);
                 structures.add(getMoleculeWithReferenceProperty(ref));
             }
@@ -301,9 +302,9 @@ public class DocumentModel implements ChangeListener {
      */
     private void waitForLoading() {
         try {
-            // Waits at most 5 minutes; the timeout result is ignored, so callers may then see a
-            // partly built model.
-            executor.awaitTermination(5, TimeUnit.MINUTES);
+            // Waits until the loader has ended, however long the document takes, so callers never
+            // see a partly built model.
+            executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
         }
         catch (InterruptedException e) {
             throw new RuntimeException("Document model loading was interrupted.");
@@ -397,15 +398,16 @@ public class DocumentModel implements ChangeListener {
      * Updates the structure of a document object and of all its equivalent references.
      */
     public List<String> updateStructureWithReference(String molRef, Molecule newMolecule) {
+        waitForLoading();
         final Molecule origMol = refMap.get(molRef);
         final List<String> references = structureMap.get(origMol);
         for (String ref: references) {
             refMap.put(ref, newMolecule);
         }
-        // The new key is added before the old one is removed, and the same reference list object
-        // is carried over.
-        structureMap.put(newMolecule, references);
+        // The old key is removed before the new one is added, so passing the molecule already held
+        // keeps it, and the same reference list object is carried over.
         structureMap.remove(origMol);
+        structureMap.put(newMolecule, references);
         updateListModel();
         return references;
     }

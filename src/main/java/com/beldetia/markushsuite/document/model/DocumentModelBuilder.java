@@ -4,6 +4,7 @@ import flexjson.JSONDeserializer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -31,9 +32,10 @@ public class DocumentModelBuilder {
     private final static String jquery;
 
     static {
-        try {
-            script = IOUtils.toString(DocumentModelBuilder.class.getResourceAsStream("documentModel.js"));
-            jquery = IOUtils.toString(DocumentModelBuilder.class.getResourceAsStream("jquery-1.10.2.min.js"));
+        try (InputStream scriptStream = DocumentModelBuilder.class.getResourceAsStream("documentModel.js");
+                InputStream jqueryStream = DocumentModelBuilder.class.getResourceAsStream("jquery-1.10.2.min.js")) {
+            script = IOUtils.toString(scriptStream);
+            jquery = IOUtils.toString(jqueryStream);
         } catch (Exception e) {
             logger.severe("Resource loading error.");
             throw new RuntimeException(e);
@@ -52,14 +54,18 @@ public class DocumentModelBuilder {
     /**
      * Method for returning the built document model
      * @return the annotated structures of the document, or an empty list if waiting was interrupted
+     * @throws IOException if the document fails to load or its model cannot be read
      */
-    List<AnnotatedStructure> getAnnotatedStructures() {
+    List<AnnotatedStructure> getAnnotatedStructures() throws IOException {
         try {
             // loadHtml must run on the JavaFX thread while this thread blocks on the latch;
             // calling this from the JavaFX thread would block forever.
             Platform.runLater(this::loadHtml);
-            // The latch is released only in onStateChange, when loading succeeds.
+            // The latch is released in onStateChange, when loading ends in any way.
             latch.await();
+            if (structures == null) {
+                throw new IOException("The document model cannot be built: " + documentFile);
+            }
             return structures;
         } catch (InterruptedException e) {
             return Collections.emptyList();
@@ -85,13 +91,18 @@ public class DocumentModelBuilder {
      */
     private void onStateChange(ObservableValue<? extends Worker.State> arg0, Worker.State oldSt, Worker.State newSt) {
         if (newSt == Worker.State.SUCCEEDED) {
-            // jQuery is run before the model script, and the model is read only after both have
-            // been executed.
-            engine.executeScript(jquery);
-            engine.executeScript(script);
-            // The model function is expected to return a JSON string.
-            String json = (String)engine.executeScript("documentModelBuilder.getDocumentModel()");
-            structures = deserializeJSON(json);
+            try {
+                // jQuery is run before the model script, and the model is read only after both
+                // have been executed.
+                engine.executeScript(jquery);
+                engine.executeScript(script);
+                // The model function is expected to return a JSON string.
+                String json = (String)engine.executeScript("documentModelBuilder.getDocumentModel()");
+                structures = deserializeJSON(json);
+            } finally {
+                latch.countDown();
+            }
+        } else if (newSt == Worker.State.FAILED || newSt == Worker.State.CANCELLED) {
             latch.countDown();
         }
     }

@@ -47,6 +47,7 @@ public class DocumentPreview extends AbstractDocumentViewer {
 
     private static final String LABEL_NO_MARKUSH = "No Markush files opened.";
     private static final String LABEL_LOADING = "Loading...";
+    private static final String LABEL_EXPORT_FAILED = "The Markush structure cannot be shown.";
 
     /**
      * Up to five renders can run at once and may finish out of order. currentMarkush is what keeps
@@ -91,9 +92,13 @@ public class DocumentPreview extends AbstractDocumentViewer {
         add(jfxPanel, DOCUMENT_PANEL_ID);
         add(placeholderPanel, PLACEHOLDER_PANEL_ID);
         
+        // The handler runs on the JavaFX thread, so the Swing popup is built and shown on the Swing
+        // thread.
         setOnMousePressed((MouseEvent e) -> {
             if (e.getButton() == MouseButton.SECONDARY) {
-                new PopupMenuImpl().show(this, (int) e.getX(), (int) e.getY());
+                int x = (int) e.getX();
+                int y = (int) e.getY();
+                SwingUtilities.invokeLater(() -> new PopupMenuImpl().show(this, x, y));
             }
         });
 
@@ -229,8 +234,14 @@ public class DocumentPreview extends AbstractDocumentViewer {
                 }
             });
         } catch (IOException ex) {
-            // A failed export is only logged, and nothing new is loaded into the view.
+            // A failed export is logged, and the placeholder says so instead of a stale page.
             logger.log(Level.WARNING, "Failed to export Markush structure to document.", ex);
+            SwingUtilities.invokeLater(() -> {
+                if (markush == currentMarkush) {
+                    placeholderLabel.setText(LABEL_EXPORT_FAILED);
+                    cardLayout.show(this, PLACEHOLDER_PANEL_ID);
+                }
+            });
         }
     }
 

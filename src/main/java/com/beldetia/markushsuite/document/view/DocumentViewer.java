@@ -71,7 +71,7 @@ public class DocumentViewer extends AbstractDocumentViewer implements ReferenceV
     private volatile boolean referenceScrollingSuspended = false;
     private volatile boolean annotationMode = false;
     private volatile Runnable docLoadedListener = () -> {};
-    private volatile DocumentSaver documentSaver = (file, doc) -> FileUtils.writeStringToFile(file, doc);
+    private volatile DocumentSaver documentSaver = (file, doc) -> FileUtils.writeStringToFile(file, doc, "UTF-8");
 
     /**
      * Events are ignored until loaded, because the page and the services are not ready yet.

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
@@ -26,7 +27,8 @@ public class NameChecker {
      * The single task loads all dictionaries. shutdown lets the thread end once it finishes.
      */
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private final List<Set<String>> cache = new ArrayList<>();
+    // Filled by the loader thread while checkName may read it on the caller's thread.
+    private final List<Set<String>> cache = new CopyOnWriteArrayList<>();
 
     public NameChecker() {
         executor.execute(() -> {

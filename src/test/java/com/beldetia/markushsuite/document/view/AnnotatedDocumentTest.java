@@ -135,6 +135,7 @@ public class AnnotatedDocumentTest {
         waitFor(() -> !read(file).contains("data-uid=\"1\""));
         String saved = read(file);
         assertTrue(saved.contains("3-Chloropyridine") && saved.contains("data-uid=\"4\""));
+        assertTrue("written as UTF-8", saved.contains("25 \u00b0C"));
         assertFalse(saved.contains("data-uid=\"2\"") || saved.contains("data-uid=\"3\""));
         assertEquals(Set.of("4"), model.getRefMap().keySet());
         assertEquals(1, js(viewer, "$('.chem').length"));
