@@ -9,7 +9,9 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
@@ -177,8 +179,14 @@ public class PatentSearchComboBox extends JComboBox<PatentSearchProvider.PatentD
         @Override
         protected void done() {
             // Runs on the event thread. Results from a superseded worker, or arriving while the
-            // box is hidden, are discarded.
+            // box is hidden, are discarded. A failed search is logged and lists nothing.
             if (worker == this && isShowing()) {
+                try {
+                    get();
+                } catch (InterruptedException | ExecutionException ex) {
+                    logger.log(Level.WARNING, "Patent search failed.", ex);
+                    patents = Collections.emptyList();
+                }
                 PatentSearchComboBox.this.replaceModel(patents.toArray(
                         new PatentSearchProvider.PatentDescriptor[patents.size()]));
                 PatentSearchComboBox.this.setText(searchText);
@@ -233,8 +241,8 @@ public class PatentSearchComboBox extends JComboBox<PatentSearchProvider.PatentD
             } else {
                 label = String.format(SHORT_DISPLAY_PATTERN, label);
             }
-            // Each pattern runs over the output of the previous one, wrapping every match in blue
-            // bold.
+            // Each pattern runs over the output of the previous one, wrapping every match outside
+            // the tags in blue bold.
             for (Pattern pattern : searchPatterns) {
                 label = pattern.matcher(label).replaceAll(SEARCH_HIGHLIGHT_PATTERN);
             }
@@ -247,8 +255,9 @@ public class PatentSearchComboBox extends JComboBox<PatentSearchProvider.PatentD
             if (!StringUtils.isBlank(searchText)) {
                 for (String part : splitSearchText(searchText)) {
                     // Parts hold only letters, digits and the inserted ".?", so they can go into
-                    // the regex without quoting. Matching ignores case.
-                    searchPatterns.add(Pattern.compile("(?i:(" + part + "))"));
+                    // the regex without quoting. Matching ignores case, and a match followed by a
+                    // '>' before any '<' lies inside a tag and is skipped.
+                    searchPatterns.add(Pattern.compile("(?i:(" + part + "))(?![^<]*>)"));
                 }
             }
         }

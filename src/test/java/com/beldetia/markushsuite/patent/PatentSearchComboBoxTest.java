@@ -86,10 +86,14 @@ public class PatentSearchComboBoxTest {
         assertEquals("US-8123456-B1 - Pyrazole fungicides for crop protection", items().get(1));
         assertTrue(rendered(1).contains("<i><font color=#0000ff><b>Pyrazole</b></font> fungicides"));
 
+        // the words of a phrase stay apart in the title and abstract terms
+        type("benzoic acid");
+        waitFor(() -> items().equals(List.of("US-7654321-B2 - Process for the preparation of benzoic acid esters")));
+
         type("");
         assertEquals(List.of(""), items());
         assertFalse(on(box::isPopupVisible));
-        assertEquals(List.of("EP 1234", "pyrazole"), searched);
+        assertEquals(List.of("EP 1234", "pyrazole", "benzoic acid"), searched);
     }
 
     @Test
@@ -100,6 +104,17 @@ public class PatentSearchComboBoxTest {
         type("quinoline");
         waitFor(() -> items().isEmpty());
         assertEquals(List.of("indole", "quinoline"), searched);
+    }
+
+    @Test
+    public void throwingProviderGivesEmptyList() throws Exception {
+        type("indole");
+        waitFor(() -> items().size() == 1 && !items().get(0).isEmpty());
+        SwingUtilities.invokeAndWait(() -> box.setSearchProvider(text -> {
+            throw new IllegalStateException("network down");
+        }));
+        type("quinoline");
+        waitFor(() -> items().isEmpty());
     }
 
     /** Puts the text into the box's field and releases a key there, as typing does. */

@@ -55,8 +55,8 @@ public class GooglePatentRequester {
      * yield false.
      */
     public static boolean checkPatent(String patentNumber) {
-        HttpGet request = new HttpGet(SERVICE_URL + "/google-patents/check/" + patentNumber);
         try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
+            HttpGet request = new HttpGet(SERVICE_URL + "/google-patents/check/" + patentNumber);
             try (CloseableHttpResponse response = httpClient.execute(request)) {
                 int status = response.getStatusLine().getStatusCode();
                 if (status == HttpStatus.SC_OK) {

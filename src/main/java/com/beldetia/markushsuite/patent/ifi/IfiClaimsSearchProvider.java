@@ -111,7 +111,8 @@ public class IfiClaimsSearchProvider implements PatentSearchProvider {
             ucidQuery = SPECIAL_CHAR.matcher(ucidQuery).replaceAll("*");
             ucidQuery = DIGIT_TO_CHAR.matcher(ucidQuery).replaceAll("$1?$2");
             ucidQuery = CHAR_TO_DIGIT.matcher(ucidQuery).replaceAll("$1?$2");
-            searchText = searchText.replaceAll("\\s", "\\s");
+            // Whitespace is escaped, so a phrase of several words stays one title or abstract term.
+            searchText = searchText.replaceAll("\\s", "\\\\$0");
             String query = String.format(QUERY_TEMPLATE, ucidQuery, searchText, searchText);
             // The whole query is encoded once, because the format string inserts it into q=
             // unescaped.

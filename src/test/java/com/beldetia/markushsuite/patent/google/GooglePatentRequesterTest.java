@@ -49,6 +49,7 @@ public class GooglePatentRequesterTest {
         assertTrue(GooglePatentRequester.checkConnection());
         assertTrue(GooglePatentRequester.checkPatent("US20050123456A1"));
         assertFalse(GooglePatentRequester.checkPatent("US20050000000A1"));
+        assertFalse("not a valid address", GooglePatentRequester.checkPatent("US 20050123456A1"));
         server.stop();
         assertFalse(GooglePatentRequester.checkConnection());
         assertFalse(GooglePatentRequester.checkPatent("US20050123456A1"));
