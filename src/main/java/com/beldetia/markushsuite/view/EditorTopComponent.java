@@ -112,12 +112,15 @@ public abstract class EditorTopComponent extends AbstractTopComponent {
             return false;
         } else {
             // Off the EDT, the calling thread blocks until the EDT runs the task, so it must not
-            // hold anything the EDT waits on. An interruption or failure yields false.
+            // hold anything the EDT waits on. An interruption or failure yields false, and an
+            // interruption stays set on the calling thread.
             FutureTask<Boolean> task = new FutureTask<>(() -> activateRelatedEditor(dataObject, clazz));
             SwingUtilities.invokeLater(task);
             try {
                 return task.get();
-            } catch (InterruptedException | ExecutionException ex) {
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+            } catch (ExecutionException ex) {
             }
             return false;
         }

@@ -9,6 +9,7 @@ import beldetia.struc.RgMolecule;
 import beldetia.util.MolFilter;
 import beldetia.util.ValenceFilter;
 
+import com.beldetia.markush.editor.model.FragmentModelListener;
 import com.beldetia.markush.editor.model.GuiFragmentModel;
 import com.beldetia.markush.editor.model.events.FragmentModelEvent;
 import com.beldetia.markush.editor.view.ScaffoldViewPanel;
@@ -166,6 +167,8 @@ public abstract class EnumerationTopComponent extends EditorTopComponent {
     /** Thread that handles enumeration in the background. Parameters are not used. */
     private BackgroundWorker worker;
 
+    private final FragmentModelListener modelListener = this::modelChanged;
+
     /**
      * A snapshot of the initial control values, used by the Reset settings button.
      */
@@ -293,8 +296,8 @@ public abstract class EnumerationTopComponent extends EditorTopComponent {
         updateDisplay();
 
         // Registered last so that model events reach a fully set-up component. Any later change
-        // marks the results as stale.
-        fragModel.addListener(this::modelChanged);
+        // marks the results as stale. It is removed when the window closes.
+        fragModel.addListener(modelListener);
 
         // ensure that only digits can be entered for these fields
         maxNumberField.addKeyListener(new DigitKeyAdapter());
@@ -484,10 +487,11 @@ public abstract class EnumerationTopComponent extends EditorTopComponent {
 
     private void updateStatusDisplay() {
         if (!enumStatus.isInProgress()) {
-            // Enumerate is disabled for an empty scaffold. Cancel stays enabled during a run
-            // whatever the scaffold holds.
+            // Enumerate is disabled for an empty scaffold, and until a canceled run's worker has
+            // ended, so that it cannot feed a new run. Cancel stays enabled during a run whatever
+            // the scaffold holds.
             boolean isEmptyMarkush = fragModel.getScaffold().isEmpty();
-            controlButton.setEnabled(!isEmptyMarkush);
+            controlButton.setEnabled(!isEmptyMarkush && (worker == null || worker.isDone()));
             controlButton.setText(BUTTON_LABEL_START);
             progressBarPanel.setVisible(false);
         } else {
@@ -587,7 +591,12 @@ public abstract class EnumerationTopComponent extends EditorTopComponent {
 
     @Override
     public void componentClosed() {
-        // Drops the enumerated molecules when the window closes, so they are not kept in memory.
+        // Drops the enumerated molecules when the window closes, so they are not kept in memory. A
+        // run still in progress is canceled, and what it loads before it ends is dropped in done().
+        if (enumStatus.isInProgress()) {
+            enumStatus = EnumerationStatus.CANCELED;
+        }
+        fragModel.removeListener(modelListener);
         clearResults();
     }
 
@@ -1449,6 +1458,9 @@ public abstract class EnumerationTopComponent extends EditorTopComponent {
             timer.stop();
             loadResults();
             updateDisplay();
+            if (!isOpened()) {
+                clearResults();
+            }
         }
 
         @Override

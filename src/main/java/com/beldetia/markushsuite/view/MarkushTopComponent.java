@@ -35,6 +35,8 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.IOException;
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.prefs.PreferenceChangeEvent;
@@ -103,6 +105,7 @@ public abstract class MarkushTopComponent
     private final PreviewPanel previewPanel;
     
     private long showOrHideFragmentsMenuCancelTimeMillis = 0;
+    private final Map<DocumentViewer, FocusListener> viewerFocusListeners = new HashMap<>();
     
     public MarkushTopComponent(MarkushDataObject dataObject) {
         super(dataObject);
@@ -728,7 +731,7 @@ public abstract class MarkushTopComponent
     @Override
     public void componentDeactivated() {
         bottomPanelDisplayButton.removeItemListener(bottomPanelVisibilityPersister);
-        exampleSplitter.removePropertyChangeListener(dividerPersister);
+        exampleSplitter.removePropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, dividerPersister);
     }
     
     @Override
@@ -748,6 +751,8 @@ public abstract class MarkushTopComponent
         if (this.equals(TopComponent.getRegistry().getActivated())) {
             ConnectedTopComponent.resetAll();
         }
+        preferences.removePreferenceChangeListener(bottomPanelVisibilityAdjuster);
+        preferences.removePreferenceChangeListener(dividerAdjuster);
     }
     
     @Override
@@ -767,10 +772,11 @@ public abstract class MarkushTopComponent
             if (response == JOptionPane.CANCEL_OPTION || response == JOptionPane.CLOSED_OPTION) {
                 return false;
             }
-            dataObj.setModified(false);
+            // Saved first, so that a failed save leaves the document modified.
             if (response == JOptionPane.YES_OPTION) {
                 saveCookie.save();
             }
+            dataObj.setModified(false);
             return true;
         } catch (IOException ex) {
             logger.log(Level.SEVERE, ex.getMessage(), ex);
@@ -799,20 +805,20 @@ public abstract class MarkushTopComponent
 
     @Override
     public void registerViewer(final DocumentViewer documentViewer) {
-        markushTree.addFocusListener(new FocusAdapter() {
+        FocusListener listener = new FocusAdapter() {
             @Override
             public void focusGained(FocusEvent e) {
                 documentViewer.updateReferenceMarker(fragModel.getSelectionModel().getSelectionReferences());
             }
-        });
+        };
+        viewerFocusListeners.put(documentViewer, listener);
+        markushTree.addFocusListener(listener);
     }
 
     @Override
     public void unregisterViewer(DocumentViewer documentViewer) {
         documentViewer.unregister(fragModel);
-        for (FocusListener l : markushTree.getFocusListeners()) {
-            markushTree.removeFocusListener(l);
-        }
+        markushTree.removeFocusListener(viewerFocusListeners.remove(documentViewer));
     }
     
     @Override

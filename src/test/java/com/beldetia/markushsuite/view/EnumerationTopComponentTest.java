@@ -57,6 +57,7 @@ public class EnumerationTopComponentTest {
         SwingUtilities.invokeAndWait(() -> {
             MarkushTopComponent editor = Lookup.getDefault().lookup(MarkushDataObject.EditorFactory.class).createEditor(dob);
             window = editor.createEnumerationTopComponent();
+            window.open();
             button("Reset settings").doClick();
             button("Filter duplicates").setSelected(false);
         });
@@ -115,6 +116,27 @@ public class EnumerationTopComponentTest {
             button("Reset settings").doClick();
             PreferencesService.persist(window);
         });
+
+        // canceled at once, Enumerate comes back only when the canceled run has ended
+        assertFalse(onEdt(() -> {
+            button("Enumerate").doClick();
+            button("Cancel").doClick();
+            return button("Enumerate").isEnabled();
+        }));
+        while (!onEdt(() -> button("Enumerate").isEnabled())) {
+            Thread.sleep(100);
+        }
+        assertNotNull(onEdt(() -> find(window, JLabel.class, "Enumeration canceled")));
+
+        // closing the window during a run cancels it and keeps no results
+        SwingUtilities.invokeAndWait(() -> {
+            button("Enumerate").doClick();
+            window.close();
+        });
+        while (!onEdt(() -> button("Enumerate") != null && button("Enumerate").isEnabled())) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, (int) onEdt(table::getRowCount));
     }
 
     /** Clicks Enumerate and waits until the run has finished. */

@@ -23,6 +23,7 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -30,6 +31,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.openide.cookies.OpenCookie;
+import org.openide.filesystems.FileLock;
 import org.openide.filesystems.FileUtil;
 import org.openide.loaders.DataObject;
 import org.openide.windows.TopComponent;
@@ -60,6 +62,17 @@ public class MarkushTopComponentTest {
                 .actionPerformed(new ActionEvent(editor, ActionEvent.ACTION_PERFORMED, "zoomIn")));
         assertEquals(width * 1.2, tree.getNodeWidth(), 1e-6);
 
+        // activating and deactivating leaves no divider listeners behind
+        int dividerListeners = dividerListeners(editor);
+        for (int i = 0; i < 3; i++) {
+            SwingUtilities.invokeAndWait(() -> {
+                editor.componentDeactivated();
+                editor.componentActivated();
+            });
+        }
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(dividerListeners, dividerListeners(editor));
+
         // the chooser appends the first extension of the chosen filter, the only one for an RGfile
         AbstractButton export = all(editor).stream().filter(b -> "Export to file".equals(b.getToolTipText())).findFirst().get();
         handle(dialog -> {
@@ -87,6 +100,12 @@ public class MarkushTopComponentTest {
         assertEquals("not saved", original, Files.readString(file.toPath()));
 
         SwingUtilities.invokeAndWait(() -> dob.getFragmentModel().removeRgroupMember(1, 0));
+        // a save that fails keeps the editor and its changes
+        FileLock lock = dob.getPrimaryFile().lock();
+        answer("Yes", () -> closes.set(editor.canClose()));
+        lock.releaseLock();
+        assertFalse(closes.get());
+        assertTrue(dob.isModified());
         answer("Yes", () -> closes.set(editor.canClose()));
         assertTrue(closes.get());
         assertFalse(dob.isModified());
@@ -123,6 +142,15 @@ public class MarkushTopComponentTest {
         timer.start();
         SwingUtilities.invokeAndWait(action);
         timer.stop();
+    }
+
+    private static int dividerListeners(Container root) {
+        int count = root instanceof JSplitPane
+                ? ((JSplitPane) root).getPropertyChangeListeners(JSplitPane.DIVIDER_LOCATION_PROPERTY).length : 0;
+        for (Component c : root.getComponents()) {
+            count += c instanceof Container ? dividerListeners((Container) c) : 0;
+        }
+        return count;
     }
 
     private static java.util.List<AbstractButton> all(Container root) {
