@@ -25,7 +25,7 @@ import org.junit.Test;
 import patentserver.PatentServer;
 
 /**
- * The patent search box against the stand-in search service (job 15).
+ * The patent search box against the stand-in search service.
  */
 public class PatentSearchComboBoxTest {
     private PatentServer server;

@@ -52,7 +52,7 @@ import org.junit.rules.TemporaryFolder;
 import static org.junit.Assert.*;
 
 /**
- * Annotated documents as the program opens, shows and changes them (jobs 10 to 13).
+ * Annotated documents as the program opens, shows and changes them.
  */
 public class AnnotatedDocumentTest {
 

@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import patentserver.PatentServer;
 
 /**
- * Patent status, check and download against the stand-in patent service (job 16).
+ * Patent status, check and download against the stand-in patent service.
  */
 public class GooglePatentRequesterTest {
     /** One port for the whole run: the requester reads the service address once. */
