@@ -1842,14 +1842,11 @@ public abstract class EnumerationTopComponent extends EditorTopComponent {
         final Map<Integer, String> rgroupDisplayName = new HashMap<>();
         final Map<Integer, Integer> rgroupRank = new HashMap<>();
 
-        @SuppressWarnings("unchecked")
         RgroupOccurrenceHandler(GuiFragmentModel fragModel) {
 
             int rank = 0;
             Set<String> displayNames = new HashSet<>();
-            // The double cast through the raw List only changes the static type. An element that
-            // is not an Integer fails with ClassCastException when the loop unboxes it.
-            for (int rgId : (List<Integer>) (List) fragModel.collectDisplaySortedRgroupIds()) {
+            for (int rgId : fragModel.collectDisplaySortedRgroupIds()) {
                 String displayName = fragModel.getDisplayName(rgId);
 
                 // if name already used, add suffixes

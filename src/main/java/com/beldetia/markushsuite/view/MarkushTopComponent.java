@@ -790,7 +790,7 @@ public abstract class MarkushTopComponent
 
     @Override
     public MarkushDataObject getDataObject() {
-        return (MarkushDataObject)getLookup().lookup(MarkushDataObject.class);
+        return getLookup().lookup(MarkushDataObject.class);
     }
 
     @Override

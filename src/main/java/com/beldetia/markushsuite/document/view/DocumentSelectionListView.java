@@ -99,7 +99,7 @@ public class DocumentSelectionListView extends ListViewWithHint<Molecule> implem
         if (index == -1) {
             return MoleculeToolTip.EMPTY_TOOL_TIP;
         }
-        Molecule mol = (Molecule) getModel().getElementAt(index);
+        Molecule mol = getModel().getElementAt(index);
         Point pos = MoleculeToolTip.createToolTipLocation(this, mousePosition);
         // A null location suppresses the tooltip even when a cell was found.
         return pos != null ? new MoleculeToolTip(mol) : MoleculeToolTip.EMPTY_TOOL_TIP;
@@ -147,7 +147,7 @@ public class DocumentSelectionListView extends ListViewWithHint<Molecule> implem
         setSelectedIndex(index);
         DocumentViewer docViewer = (DocumentViewer) referenceViewer;
         DocumentModel docModel = docViewer.getDocumentModel();
-        Molecule input = (Molecule) docModel.getListModel().getElementAt(index);
+        Molecule input = docModel.getListModel().getElementAt(index);
         Consumer<Molecule> saveAction = mol -> {
             // The reference is read from the molecule captured when the editor opened, not from
             // the edited one.
@@ -200,7 +200,7 @@ public class DocumentSelectionListView extends ListViewWithHint<Molecule> implem
         Set<String> selectedRefs = docModel.getSelectedReferences();
         Set<String> refsToDelete = new HashSet<>();
         for (int index : getSelectedIndices()) {
-            Molecule mol = (Molecule) docModel.getListModel().getElementAt(index);
+            Molecule mol = docModel.getListModel().getElementAt(index);
             String ref = DocumentReferenceUtils.getReferenceProperty(mol);
             Set<String> refs = new HashSet<>(docModel.getEquivalentReferences(ref));
             // A reference is removed only if it is equivalent to a selected item and also among
