@@ -582,8 +582,7 @@ public abstract class MarkushTopComponent
     }//GEN-LAST:event_molDisplay
 
     private void enumerateButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_enumerateButtonActionPerformed
-        EnumerationTopComponent enumTopComponent;
-        enumTopComponent = findCorrespondingEnumerationTopComponent();
+        EnumerationTopComponent enumTopComponent = findCorrespondingEnumerationTopComponent();
         
         if (enumTopComponent == null) {
             enumTopComponent = createEnumerationTopComponent();

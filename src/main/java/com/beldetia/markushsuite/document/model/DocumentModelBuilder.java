@@ -109,8 +109,7 @@ public class DocumentModelBuilder {
 
     private static List<AnnotatedStructure> deserializeJSON(final String json) {
         // "values" binds each list element to AnnotatedStructure through its setters.
-        List<AnnotatedStructure> structures = new JSONDeserializer<List<AnnotatedStructure>>().use("values", AnnotatedStructure.class).deserialize(json);
-        return structures;
+        return new JSONDeserializer<List<AnnotatedStructure>>().use("values", AnnotatedStructure.class).deserialize(json);
     }
     
     /**

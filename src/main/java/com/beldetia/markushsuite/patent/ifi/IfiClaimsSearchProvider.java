@@ -79,8 +79,7 @@ public class IfiClaimsSearchProvider implements PatentSearchProvider {
             if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 return Collections.emptyList();
             }
-            List<DocumentDescriptor> resp = IfiClaimsSearchResponse.fromJson(content);
-            return convert(resp);
+            return convert(IfiClaimsSearchResponse.fromJson(content));
         } catch (Exception e) {
             logger.log(Level.FINE, e.getMessage(), e);
             return Collections.emptyList();
