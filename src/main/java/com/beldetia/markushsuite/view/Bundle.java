@@ -38,9 +38,9 @@ class Bundle {
         return org.openide.util.NbBundle.getMessage(Bundle.class, "LBL_CopyToClipboard");
     }
 
-    static String LBL_Copyright(Object year, Object owner) {
-        // year and owner fill the first and second placeholders.
-        return org.openide.util.NbBundle.getMessage(Bundle.class, "LBL_Copyright", year, owner);
+    static String LBL_Copyright(Object helpUrl, Object productName) {
+        // helpUrl and productName fill the first and second placeholders.
+        return org.openide.util.NbBundle.getMessage(Bundle.class, "LBL_Copyright", helpUrl, productName);
     }
 
     static String LBL_DescriptionHTML(Object value0, Object value1, Object value2, Object value3, Object value4, Object value5, Object value6, Object value7, Object value8) {

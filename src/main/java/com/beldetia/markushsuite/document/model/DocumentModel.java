@@ -252,8 +252,8 @@ public class DocumentModel implements ChangeListener {
     public List<String> getDistinctReferences() {
         waitForLoading();
         List<String> references = new ArrayList<>();
-        structureMap.forEach((Key, List) ->
-                references.add(List.get(0))
+        structureMap.forEach((mol, refs) ->
+                references.add(refs.get(0))
         );
         Collections.sort(references, new ReferenceComparator());
         return references;

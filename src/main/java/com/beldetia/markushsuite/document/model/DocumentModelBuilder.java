@@ -89,7 +89,7 @@ public class DocumentModelBuilder {
      * WebEngine.
      * The code runs in JavaFX thread again.
      */
-    private void onStateChange(ObservableValue<? extends Worker.State> arg0, Worker.State oldSt, Worker.State newSt) {
+    private void onStateChange(ObservableValue<? extends Worker.State> observable, Worker.State oldSt, Worker.State newSt) {
         if (newSt == Worker.State.SUCCEEDED) {
             try {
                 // jQuery is run before the model script, and the model is read only after both
