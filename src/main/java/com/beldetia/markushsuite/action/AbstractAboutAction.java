@@ -26,7 +26,7 @@ public abstract class AbstractAboutAction implements ActionListener {
         String title = NbBundle.getMessage(ProductInformationPanel.class, "LBL_AboutTitle", service.getProduct().getName());
         // Modal descriptor with an empty options array, so no buttons are added and only the panel
         // is shown.
-        DialogDescriptor descriptor = new DialogDescriptor(new ProductInformationPanel(service), title, true, new Object[0], null, 0, null, null);
+        DialogDescriptor descriptor = new DialogDescriptor(new ProductInformationPanel(service), title, true, new Object[0], null, DialogDescriptor.DEFAULT_ALIGN, null, null);
         Dialog dlg = null;
         try {
             dlg = DialogDisplayer.getDefault().createDialog(descriptor);

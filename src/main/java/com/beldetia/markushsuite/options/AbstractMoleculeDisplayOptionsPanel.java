@@ -3,6 +3,7 @@ package com.beldetia.markushsuite.options;
 import beldetia.marvin.MolPrinter;
 
 import com.beldetia.markush.gui.util.MolPrinterFactory;
+import com.beldetia.markushsuite.ApplicationPreferences;
 import com.beldetia.markushsuite.view.EditorTopComponent;
 
 import java.awt.Insets;
@@ -329,22 +330,22 @@ public abstract class AbstractMoleculeDisplayOptionsPanel extends JPanel {
         // For each key, a stored preference wins. The current printer option is used only as the
         // default when the key was never stored.
         atomPropertiesCheckBox.setSelected(pref.getBoolean(
-                "ATOM_PROPERTIES", molPrinterOptions.isAtomPropertiesVisible()));
+                ApplicationPreferences.ATOM_PROPERTIES_KEY, molPrinterOptions.isAtomPropertiesVisible()));
         lonePairsCheckBox.setSelected(pref.getBoolean(
-                "LONE_PAIRS",
+                ApplicationPreferences.LONE_PAIRS_KEY,
                 molPrinterOptions.isLonePairsVisible() && molPrinterOptions.isLonePairsAutoCalculated()));
         valenceErrorCheckBox.setSelected(pref.getBoolean(
-                "VALENCE_ERRORS", molPrinterOptions.isValenceErrorvisible()));
+                ApplicationPreferences.VALENCE_ERRORS_KEY, molPrinterOptions.isValenceErrorvisible()));
         // chirality support 2 means R/S labels on all atoms
         rsStereoCheckBox.setSelected(pref.getBoolean(
-                "RS_LABELS",
+                ApplicationPreferences.RS_LABELS_KEY,
                 molPrinterOptions.getChiralitySupport() == 2));
         ezStereoCheckBox.setSelected(pref.getBoolean(
-                "EZ_LABELS", molPrinterOptions.isEZLabelsVisible()));
+                ApplicationPreferences.EZ_LABELS_KEY, molPrinterOptions.isEZLabelsVisible()));
         // The string preference goes through setImplicitHDisplay(), so an unknown stored value
         // shows as "none".
         setImplicitHDisplay(pref.get(
-                "IMPLICIT_H",
+                ApplicationPreferences.IMPLICIT_H_KEY,
                 molPrinterOptions.getImplicitH()));
         // setSelected() fires no ActionEvent, so loading does not mark the panel as changed. The
         // flag is reset here so that the next user edit fires "changed" again.
@@ -353,30 +354,30 @@ public abstract class AbstractMoleculeDisplayOptionsPanel extends JPanel {
 
     public void store() {
         final Preferences pref = NbPreferences.forModule(MolPrinterFactory.class);
-        pref.putBoolean("ATOM_PROPERTIES", atomPropertiesCheckBox.isSelected());
+        pref.putBoolean(ApplicationPreferences.ATOM_PROPERTIES_KEY, atomPropertiesCheckBox.isSelected());
         // Each setting is both persisted and applied to the printer options right away. Editors
         // therefore pick up the new values without a restart.
         molPrinterOptions.setAtomPropertiesVisible(atomPropertiesCheckBox.isSelected());
 
-        pref.putBoolean("LONE_PAIRS", lonePairsCheckBox.isSelected());
+        pref.putBoolean(ApplicationPreferences.LONE_PAIRS_KEY, lonePairsCheckBox.isSelected());
         molPrinterOptions.setLonePairsVisible(lonePairsCheckBox.isSelected());
         molPrinterOptions.setLonePairsAutoCalculated(lonePairsCheckBox.isSelected());
 
-        pref.putBoolean("VALENCE_ERRORS", valenceErrorCheckBox.isSelected());
+        pref.putBoolean(ApplicationPreferences.VALENCE_ERRORS_KEY, valenceErrorCheckBox.isSelected());
         molPrinterOptions.setValenceErrorVisible(valenceErrorCheckBox.isSelected());
 
-        pref.putBoolean("RS_LABELS", rsStereoCheckBox.isSelected());
+        pref.putBoolean(ApplicationPreferences.RS_LABELS_KEY, rsStereoCheckBox.isSelected());
         // Unchecking writes 0. On load, any chirality value other than 2 shows as unchecked, so
         // storing replaces such a value with 0.
         molPrinterOptions.setChiralitySupport(rsStereoCheckBox.isSelected()
                 ? 2 : 0);
 
-        pref.putBoolean("EZ_LABELS", ezStereoCheckBox.isSelected());
+        pref.putBoolean(ApplicationPreferences.EZ_LABELS_KEY, ezStereoCheckBox.isSelected());
         molPrinterOptions.setEZLabelsVisible(ezStereoCheckBox.isSelected());
 
         // Read once, so the preference and the printer receive the same string.
         final String implicitHDisplay = getImplicitHDisplay();
-        pref.put("IMPLICIT_H", implicitHDisplay);
+        pref.put(ApplicationPreferences.IMPLICIT_H_KEY, implicitHDisplay);
         molPrinterOptions.setImplicitH(implicitHDisplay);
         // Only editor windows that are open and currently showing are repainted. Hidden editors
         // are not repainted here.
